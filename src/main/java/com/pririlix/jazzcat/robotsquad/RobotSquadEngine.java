@@ -1,0 +1,78 @@
+package com.pririlix.jazzcat.robotsquad;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+
+/**
+ * Forwards lifecycle, scrolling, touch and preference events to a single SquadRenderer.
+ */
+final class RobotSquadEngine extends net.rbgrn.android.glwallpaperservice.l implements
+    SharedPreferences.OnSharedPreferenceChangeListener
+{
+  final RobotSquadWallpaperService service;
+  private SquadRenderer renderer;
+  
+  public RobotSquadEngine(RobotSquadWallpaperService service, Context context)
+  {
+    super(service);
+    this.service = service;
+    renderer = new SquadRenderer(context, this);
+    a(renderer);
+    a();
+    
+    // This is the same "preferences" file that BackgroundPrefsSaveTask writes.
+    SharedPreferences prefs = service.getSharedPreferences("preferences", 0);
+    prefs.registerOnSharedPreferenceChangeListener(this);
+    
+    // Called once with a null key so the renderer applies the stored preferences before any change
+    // arrives.
+    onSharedPreferenceChanged(prefs, null);
+  }
+  
+  // Called to release resources used by the wallpaper engine.
+  
+  @Override
+  public final void onDestroy()
+  {
+    super.onDestroy();
+    renderer.release();
+  }
+  
+  // Called when the device screen scrolls between home screens.
+  
+  @Override
+  public final void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep,
+                                     float yOffsetStep, int xPixels, int yPixels)
+  {
+    // Only the horizontal offset is passed on; vertical scrolling has no effect.
+    renderer.onOffsetChanged(xOffset);
+  }
+  
+  // Called when a preference changes during the running wallpaper.
+  
+  public final void onSharedPreferenceChanged(SharedPreferences prefs, String key)
+  {
+    renderer.onPreferenceChanged(prefs, key);
+  }
+  
+  // Called when the surface is destroyed so all it's resources can be freed.
+  
+  @Override
+  public final void onSurfaceDestroyed(SurfaceHolder holder)
+  {
+    // Both this method and onDestroy call release, so it can run twice for one engine.
+    renderer.release();
+    super.onSurfaceDestroyed(holder);
+  }
+  
+  // Called for each touch event.
+  
+  @Override
+  public final void onTouchEvent(MotionEvent event)
+  {
+    super.onTouchEvent(event);
+    renderer.onTouchEvent(event);
+  }
+}

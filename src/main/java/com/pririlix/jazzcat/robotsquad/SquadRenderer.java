@@ -1,0 +1,16 @@
+package com.pririlix.jazzcat.robotsquad;
+
+import android.content.Context;
+
+import com.pririlix.graphics.AbstractWallpaperRenderer;
+
+public final class SquadRenderer extends AbstractWallpaperRenderer
+{
+
+  public SquadRenderer(Context context, net.rbgrn.android.glwallpaperservice.l engine)
+  {
+    super(engine);
+    // The scene is built with a reference back to this renderer.
+    setScene(new RobotSquadRenderer(context, this));
+  }
+}
