@@ -1,0 +1,11 @@
+package com.pririlix.graphics;
+
+/*
+ * States of an envelope event.
+ */
+
+public enum EnvelopeState
+{
+  HOLD,
+  RELEASE_1;
+}
