@@ -18,8 +18,7 @@ final class DoubleTapListener implements GestureDetector.OnDoubleTapListener
    */
   public final boolean onDoubleTap(MotionEvent e)
   {
-    controller.changeBackground();
-    controller.saveBackground();
+    RobotSquadRenderer.cycleBackground(controller);
     return false;
   }
   

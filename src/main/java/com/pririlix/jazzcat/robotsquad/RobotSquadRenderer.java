@@ -233,7 +233,7 @@ public final class RobotSquadRenderer implements WallpaperScene {
 				break;
 			}
 			renderer.updateScene(false);
-			new BackgroundChangeTask(renderer, (byte) 0).execute(new Void[] { null });
+			new BackgroundPrefsSaveTask(renderer).execute(new Void[] { null });
 		}
 	}
 
