@@ -243,7 +243,8 @@ public final class RobotSquadRenderer implements WallpaperScene {
 
 	/**
 	 * Sprites are always released. Layers are dropped only when a reset is pending, so the next
-	 * resizeSurface rebuilds them. Envelope events still holding move to RELEASE_1 at the current
+	 * resizeSurface rebuilds them, and their flip is forgotten, so the next drawFrame turns the new
+	 * frames to the scene direction. Envelope events still holding move to RELEASE_1 at the current
 	 * time.
 	 */
 	@Override
@@ -257,6 +258,7 @@ public final class RobotSquadRenderer implements WallpaperScene {
 			layers.clear();
 			backgroundLayer = null;
 			robotLayer = null;
+			resetSceneFlip(this);
 			sceneNeedsReset = false;
 			touchDown = false;
 			for (EnvelopeEvent event : (List<EnvelopeEvent>) pendingReleases) {
