@@ -9,7 +9,6 @@ public final class ScrollAnimator
 {
   private float offsetX;
   private int areaWidth;
-  private int areaHeight;
 
   public final ScrollAnimator resetOffset()
   {
@@ -23,10 +22,13 @@ public final class ScrollAnimator
     return this;
   }
 
+  /*
+   * The tiles run across the area's width; its height takes no part.
+   */
+
   public final void setArea(int width, int height)
   {
     areaWidth = width;
-    areaHeight = height;
   }
 
   /*

@@ -125,21 +125,9 @@ public final class StandInGL implements InvocationHandler
     return values;
   }
 
+  // GL10's calls return nothing, an int or a String.
   private static Object zero(Class<?> type)
   {
-    if (type == boolean.class)
-    {
-      return false;
-    } else if (type == int.class)
-    {
-      return 0;
-    } else if (type == float.class)
-    {
-      return 0f;
-    } else if (type == long.class)
-    {
-      return 0L;
-    }
-    return null;
+    return type == int.class ? Integer.valueOf(0) : null;
   }
 }
