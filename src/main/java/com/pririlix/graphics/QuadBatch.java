@@ -15,6 +15,10 @@ import javax.microedition.khronos.opengles.GL10;
 public final class QuadBatch
 {
   private static final int VERTICES_PER_QUAD = 6;
+  // Corners of the two triangles: top left, bottom left, top right, then top
+  // right, bottom left, bottom right.
+  private static final boolean[] RIGHT = { false, false, true, true, false, true };
+  private static final boolean[] BOTTOM = { false, true, false, false, true, true };
 
   private float red = 1.0f;
   private float green = 1.0f;
@@ -60,18 +64,13 @@ public final class QuadBatch
       texCoords = Arrays.copyOf(texCoords, quads * VERTICES_PER_QUAD * 2);
       colors = Arrays.copyOf(colors, quads * VERTICES_PER_QUAD * 4);
     }
-    // Two triangles: top left, bottom left, top right, then top right, bottom left, bottom right.
-    float[] xs = { left, left, right, right, left, right };
-    float[] ys = { top, bottom, top, top, bottom, bottom };
-    float[] us = { u0, u0, u1, u1, u0, u1 };
-    float[] vs = { v0, v1, v0, v0, v1, v1 };
     int base = quadCount * VERTICES_PER_QUAD;
     for (int i = 0; i < VERTICES_PER_QUAD; i++)
     {
-      vertices[(base + i) * 2] = xs[i];
-      vertices[(base + i) * 2 + 1] = ys[i];
-      texCoords[(base + i) * 2] = us[i];
-      texCoords[(base + i) * 2 + 1] = vs[i];
+      vertices[(base + i) * 2] = RIGHT[i] ? right : left;
+      vertices[(base + i) * 2 + 1] = BOTTOM[i] ? bottom : top;
+      texCoords[(base + i) * 2] = RIGHT[i] ? u1 : u0;
+      texCoords[(base + i) * 2 + 1] = BOTTOM[i] ? v1 : v0;
       colors[(base + i) * 4] = red;
       colors[(base + i) * 4 + 1] = green;
       colors[(base + i) * 4 + 2] = blue;
