@@ -819,7 +819,8 @@ public final class RobotSquadRenderer implements WallpaperScene {
 				touchX = eventEvent.getX();
 				touchY = eventEvent.getY();
 				touchDown = true;
-			} else if (eventEvent.getAction() == MotionEvent.ACTION_UP) {
+			} else if (eventEvent.getAction() == MotionEvent.ACTION_UP
+					|| eventEvent.getAction() == MotionEvent.ACTION_CANCEL) {
 				touchDown = false;
 				lastTouchUpTime = TimeUnit.MILLISECONDS.convert(System.nanoTime(), TimeUnit.NANOSECONDS);
 			} else if (eventEvent.getAction() == MotionEvent.ACTION_MOVE) {
