@@ -37,6 +37,7 @@ final class RobotSquadEngine extends net.rbgrn.android.glwallpaperservice.l impl
   public final void onDestroy()
   {
     super.onDestroy();
+    service.getSharedPreferences("preferences", 0).unregisterOnSharedPreferenceChangeListener(this);
     renderer.release();
   }
   
