@@ -5,10 +5,12 @@ import android.content.SharedPreferences;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
+import net.rbgrn.android.glwallpaperservice.GLWallpaperService;
+
 /**
  * Forwards lifecycle, scrolling, touch and preference events to a single SquadRenderer.
  */
-final class RobotSquadEngine extends net.rbgrn.android.glwallpaperservice.l implements
+final class RobotSquadEngine extends GLWallpaperService.GLEngine implements
     SharedPreferences.OnSharedPreferenceChangeListener
 {
   final RobotSquadWallpaperService service;
@@ -19,8 +21,8 @@ final class RobotSquadEngine extends net.rbgrn.android.glwallpaperservice.l impl
     super(service);
     this.service = service;
     renderer = new SquadRenderer(context, this);
-    a(renderer);
-    a();
+    setRenderer(renderer);
+    setRenderMode(RENDERMODE_CONTINUOUSLY);
     
     // This is the same "preferences" file that BackgroundPrefsSaveTask writes.
     SharedPreferences prefs = service.getSharedPreferences("preferences", 0);

@@ -4,10 +4,12 @@ import android.content.Context;
 
 import com.pririlix.graphics.AbstractWallpaperRenderer;
 
+import net.rbgrn.android.glwallpaperservice.GLWallpaperService;
+
 public final class SquadRenderer extends AbstractWallpaperRenderer
 {
 
-  public SquadRenderer(Context context, net.rbgrn.android.glwallpaperservice.l engine)
+  public SquadRenderer(Context context, GLWallpaperService.GLEngine engine)
   {
     super(engine);
     // The scene is built with a reference back to this renderer.

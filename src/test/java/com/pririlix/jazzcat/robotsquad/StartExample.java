@@ -8,7 +8,7 @@ import android.graphics.PixelFormat;
 import android.view.SurfaceHolder;
 
 import net.rbgrn.android.glwallpaperservice.StandInGL;
-import net.rbgrn.android.glwallpaperservice.l;
+import net.rbgrn.android.glwallpaperservice.GLWallpaperService.GLEngine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +39,7 @@ public class StartExample
   {
     RobotSquadWallpaperService service =
         Robolectric.buildService(RobotSquadWallpaperService.class).create().get();
-    l engine = (l) service.onCreateEngine();
+    GLEngine engine = (GLEngine) service.onCreateEngine();
     SurfaceHolder holder = engine.getSurfaceHolder();
     engine.onSurfaceCreated(holder);
     engine.onSurfaceChanged(holder, PixelFormat.RGBX_8888, 480, 800);

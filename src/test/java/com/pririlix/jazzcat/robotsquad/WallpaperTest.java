@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import net.rbgrn.android.glwallpaperservice.StandInGL;
-import net.rbgrn.android.glwallpaperservice.l;
+import net.rbgrn.android.glwallpaperservice.GLWallpaperService.GLEngine;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +36,7 @@ public class WallpaperTest
 {
   private RobotSquadWallpaperService service;
   private SharedPreferences prefs;
-  private l engine;
+  private GLEngine engine;
   private SurfaceHolder holder;
 
   @Before
@@ -57,7 +57,7 @@ public class WallpaperTest
 
   private void show()
   {
-    engine = (l) service.onCreateEngine();
+    engine = (GLEngine) service.onCreateEngine();
     holder = engine.getSurfaceHolder();
     giveSurface();
     engine.onVisibilityChanged(true);
