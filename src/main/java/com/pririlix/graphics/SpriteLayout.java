@@ -20,12 +20,12 @@ public final class SpriteLayout
   public float scaleX = 1.0f;
   public float scaleY = 1.0f;
 
-  public int initialVelocity;
-  public int distance;
-  public int upperLimit;
-  public int lowerLimit;
-  public int position;
-  public int velocity;
+  public int width;
+  public int height;
+  public int cropBottom;
+  public int cropHeight;
+  public int cropX;
+  public int cropWidth;
   public int originX;
   public int originY;
   
@@ -36,38 +36,38 @@ public final class SpriteLayout
    * BOTTOM.
    */
   public SpriteLayout(int originX, int originY,  
-          int initialVelocity, int distance)
+          int width, int height)
   {
-      this(originX, originY, initialVelocity, distance, Alignment.CENTER,
+      this(originX, originY, width, height, Alignment.CENTER,
               Alignment.CENTER);
   }
   
   private SpriteLayout(int originX, int originY, 
-          int initialVelocity, int distance, Alignment horizontalAlignment, Alignment verticalAlignment)
+          int width, int height, Alignment horizontalAlignment, Alignment verticalAlignment)
   {
       this.originX = originX;
       this.originY = originY;
-      this.initialVelocity = initialVelocity;
-      this.distance = distance;
-      // With originY 100 and distance 20, upperLimit is 120 and lowerLimit is -20.
-      this.upperLimit = originY + distance;
-      this.lowerLimit = -distance;
-      this.position = originX;
-      this.velocity = initialVelocity;
+      this.width = width;
+      this.height = height;
+      // With originY 100 and height 20, cropBottom is 120 and cropHeight is -20.
+      this.cropBottom = originY + height;
+      this.cropHeight = -height;
+      this.cropX = originX;
+      this.cropWidth = width;
       this.horizontalAlign = horizontalAlignment;
       this.verticalAlign = verticalAlignment;
   }
   
   /**
-   * Two calls in a row restore position, velocity and flipped. Position 10 with velocity 5 goes to
-   * 15, then back to 10.
+   * Mirrors the frame. Two calls in a row restore cropX, cropWidth and flipped. cropX 10 with
+   * cropWidth 5 goes to 15, then back to 10.
    */
-  public final void bounce()
+  public final void flip()
   {
-      // Move the sprite so it doesnt get stuck at the limits.
-      position += velocity; 
-      // Change the velocity.
-      velocity = -velocity;
+      // Start the crop at its other edge.
+      cropX += cropWidth; 
+      // Run the crop the other way.
+      cropWidth = -cropWidth;
       // Flip the direction flag.
       flipped = !flipped;
   }

@@ -139,8 +139,8 @@ public final class TextureSprite
     float scale = Math.min(
         modeScale(layout.widthMode, layout, screenWidth, screenHeight),
         modeScale(layout.heightMode, layout, screenWidth, screenHeight));
-    place(layout, layout.initialVelocity * scale * layout.scaleX,
-        layout.distance * scale * layout.scaleY, screenWidth, screenHeight);
+    place(layout, layout.width * scale * layout.scaleX,
+        layout.height * scale * layout.scaleY, screenWidth, screenHeight);
   }
 
   /*
@@ -151,23 +151,23 @@ public final class TextureSprite
       int screenHeight, float scale)
   {
     SpriteLayout layout = frames.get(frame);
-    place(layout, layout.initialVelocity * scale, layout.distance * scale,
+    place(layout, layout.width * scale, layout.height * scale,
         screenWidth, screenHeight);
   }
 
   /*
    * Adds the current frame with its top left corner at x, y; its crop gives
-   * the texture coordinates, so a bounced frame shows mirrored.
+   * the texture coordinates, so a flipped frame shows mirrored.
    */
 
   public final void addToBatch(QuadBatch batch, float x, float y)
   {
     SpriteLayout crop = current;
     batch.addQuad(x, y, x + width, y + height,
-        crop.position / (float) textureWidth,
-        (crop.upperLimit + crop.lowerLimit) / (float) textureHeight,
-        (crop.position + crop.velocity) / (float) textureWidth,
-        crop.upperLimit / (float) textureHeight);
+        crop.cropX / (float) textureWidth,
+        (crop.cropBottom + crop.cropHeight) / (float) textureHeight,
+        (crop.cropX + crop.cropWidth) / (float) textureWidth,
+        crop.cropBottom / (float) textureHeight);
   }
 
   public final void drawEffect(int effect, QuadBatch batch, long startTime,
@@ -183,9 +183,9 @@ public final class TextureSprite
     switch (mode)
     {
       case MATCH_HEIGHT:
-        return screenHeight / (float) layout.distance;
+        return screenHeight / (float) layout.height;
       case MATCH_WIDTH:
-        return screenWidth / (float) layout.initialVelocity;
+        return screenWidth / (float) layout.width;
       default:
         return 1.0f;
     }
@@ -197,7 +197,7 @@ public final class TextureSprite
     current = layout;
     width = Math.round(frameWidth);
     height = Math.round(frameHeight);
-    texHeight = layout.lowerLimit;
+    texHeight = layout.cropHeight;
     offsetX = align(layout.horizontalAlign, screenWidth - width);
     offsetY = align(layout.verticalAlign, screenHeight - height);
   }

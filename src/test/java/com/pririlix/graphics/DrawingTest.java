@@ -86,11 +86,11 @@ public class DrawingTest
   }
 
   @Test
-  public void aBouncedFrameShowsMirrored() throws Exception
+  public void aFlippedFrameShowsMirrored() throws Exception
   {
-    SpriteLayout bounced = new SpriteLayout(100, 200, 50, 40);
-    bounced.bounce();
-    TextureSprite sprite = sprite(new SpriteLayout(100, 200, 50, 40), bounced);
+    SpriteLayout flipped = new SpriteLayout(100, 200, 50, 40);
+    flipped.flip();
+    TextureSprite sprite = sprite(new SpriteLayout(100, 200, 50, 40), flipped);
     QuadBatch batch = new QuadBatch();
     sprite.drawFrameScaled(0, 480, 800, 1f);
     sprite.addToBatch(batch, 0, 0);

@@ -357,7 +357,7 @@ public final class RobotSquadRenderer implements WallpaperScene {
 				robotFrame0.heightMode = SizeMode.MATCH_WIDTH;
 				robotFrame0.scaleX = 0.85f;
 				robotFrame0.scaleY = 0.85f;
-				robotFrame0.bounce();
+				robotFrame0.flip();
 				robotLayer.addFrame(robotFrame0);
 				// blink frames
 				SpriteLayout blinkFrame0 = new SpriteLayout(333, 0, 189, 184);
@@ -394,7 +394,7 @@ public final class RobotSquadRenderer implements WallpaperScene {
 				// 3. eye movement images
 				for (int i = 0; i < 17; i++) {
 					SpriteLayout frame = new SpriteLayout(968, i * 52, 56, 51);
-					frame.bounce();
+					frame.flip();
 					robotLayer.addFrame(frame);
 				}
 				// eye movement animations (field values are frame sequences)
@@ -482,7 +482,7 @@ public final class RobotSquadRenderer implements WallpaperScene {
 				// 4. LED frames (layer 2)
 				for (int i = 0; i < 5; i++) {
 					SpriteLayout frame = new SpriteLayout(940, i * 32, 23, 32);
-					frame.bounce();
+					frame.flip();
 					robotLayer.addFrame(frame);
 				}
 
@@ -502,7 +502,7 @@ public final class RobotSquadRenderer implements WallpaperScene {
 				// 6. Antennae flicker animation
 				for (int i = 0; i < 7; i++) {
 					SpriteLayout frame = new SpriteLayout(757, i * 62, 14, 62);
-					frame.bounce();
+					frame.flip();
 					robotLayer.addFrame(frame);
 				}
 				WeightedAnimation antennae = new WeightedAnimation(12); // layer
@@ -526,14 +526,14 @@ public final class RobotSquadRenderer implements WallpaperScene {
 				// Index 35 follows the 35 frames added so far: 1 body, 5 blink, 17 eye, 5 LED and
 				// 7 antenna frames.
 				SpriteLayout blinkFrame = new SpriteLayout(525, 0, 73, 82);
-				blinkFrame.bounce();
+				blinkFrame.flip();
 				robotLayer.addFrame(blinkFrame);
 
 				// 7. tail animation
 				tailFrameBase = blinkFrameBase + 1;
 				for (int i = 0; i < 6; i++) {
 					SpriteLayout frame = new SpriteLayout(527, i * 42, 62, 41);
-					frame.bounce();
+					frame.flip();
 					robotLayer.addFrame(frame);
 				}
 				WeightedAnimation tail = new WeightedAnimation(10); // layer 4
@@ -549,7 +549,7 @@ public final class RobotSquadRenderer implements WallpaperScene {
 				legFrameBase = tailFrameBase + 5 + 1;
 				for (int i = 0; i < 5; i++) {
 					SpriteLayout frame = new SpriteLayout(526, i * 117, 117, 117);
-					frame.bounce();
+					frame.flip();
 					robotLayer.addFrame(frame);
 				}
 				WeightedAnimation legs = new WeightedAnimation(26); // layer
@@ -586,7 +586,7 @@ public final class RobotSquadRenderer implements WallpaperScene {
 				armFrameBase = legFrameBase + 4 + 1;
 				for (int i = 0; i < 6; i++) {
 					SpriteLayout frame = new SpriteLayout(526, i * 37, 28, 36);
-					frame.bounce();
+					frame.flip();
 					robotLayer.addFrame(frame);
 				}
 				WeightedAnimation arms = new WeightedAnimation(10); // layer
@@ -838,7 +838,7 @@ public final class RobotSquadRenderer implements WallpaperScene {
 				if (sceneRight != sceneFlipped) {
 					for (SpriteLayout frame : (List<SpriteLayout>) robotLayer.getFrames()) {
 						if (frame.flipped == sceneRight) {
-							frame.bounce();
+							frame.flip();
 						}
 					}
 					sceneFlipped = !sceneFlipped;
