@@ -37,7 +37,7 @@ public final class RobotSquadRenderer implements WallpaperScene {
 			R.drawable.robot_mars };
 
 	// frame indicies for background/robot
-	private int eyeFrameIndex, blinkFrameBase, tailFrameBase, legFrameBase,
+	private int eyeFrameIndex, warehouseFrameIndex, tailFrameBase, legFrameBase,
 			armFrameBase, shadowFrameIndex;
 
 	// touch handling / movement / offsetting
@@ -100,7 +100,7 @@ public final class RobotSquadRenderer implements WallpaperScene {
 	private long frameIntervalMs = 1000L / fpsTarget;
 	private boolean sceneNeedsReset = false;
 	private boolean touchEnabled = true;
-	private QuadBatch colorState = new QuadBatch();
+	private QuadBatch batch = new QuadBatch();
 	private Random random = new Random();
 	BackgroundColor background = BackgroundColor.RED;
 	private List pendingReleases = new ArrayList();
@@ -140,8 +140,8 @@ public final class RobotSquadRenderer implements WallpaperScene {
 	private int flashCount = 1;
 	private int flashCounter = 0;
 	private boolean eyeMovement = true;
-	private float armScale = 1.0f;
-	private long lastArmChange = 0;
+	private float legScale = 1.0f;
+	private long lastLegScaleChange = 0;
 	private WallpaperRenderer callback;
 	Context context;
 	private GestureDetector gestureDetector;
@@ -271,7 +271,7 @@ public final class RobotSquadRenderer implements WallpaperScene {
 				}
 			}
 		}
-		colorState.clear();
+		batch.clear();
 	}
 
 	@Override
@@ -522,15 +522,15 @@ public final class RobotSquadRenderer implements WallpaperScene {
 				robotLayer.addEffect(antennae);
 
 				// static frame drawn in the warehouse scene
-				blinkFrameBase = 35;
+				warehouseFrameIndex = 35;
 				// Index 35 follows the 35 frames added so far: 1 body, 5 blink, 17 eye, 5 LED and
 				// 7 antenna frames.
-				SpriteLayout blinkFrame = new SpriteLayout(525, 0, 73, 82);
-				blinkFrame.flip();
-				robotLayer.addFrame(blinkFrame);
+				SpriteLayout warehouseFrame = new SpriteLayout(525, 0, 73, 82);
+				warehouseFrame.flip();
+				robotLayer.addFrame(warehouseFrame);
 
 				// 7. tail animation
-				tailFrameBase = blinkFrameBase + 1;
+				tailFrameBase = warehouseFrameIndex + 1;
 				for (int i = 0; i < 6; i++) {
 					SpriteLayout frame = new SpriteLayout(527, i * 42, 62, 41);
 					frame.flip();
@@ -625,7 +625,7 @@ public final class RobotSquadRenderer implements WallpaperScene {
 			layers.add(robotLayer);
 		} else {
 			// no need to re-initialize everything, just clear out old textures
-			colorState.clear();
+			batch.clear();
 			// reload OpenGL textures
 			reloadTextures(gl);
 		}
@@ -808,24 +808,24 @@ public final class RobotSquadRenderer implements WallpaperScene {
 	}
 
 	@Override
-	public final void onTouchEvent(MotionEvent eventEvent) {
+	public final void onTouchEvent(MotionEvent event) {
 		// Touches are ignored until the scene is built. The gesture detector only sees events when
 		// double-tap is enabled.
 		if (sceneReady) {
 			if (doubleTapBackground) {
-				gestureDetector.onTouchEvent(eventEvent);
+				gestureDetector.onTouchEvent(event);
 			}
-			if (eventEvent.getAction() == MotionEvent.ACTION_DOWN) {
-				touchX = eventEvent.getX();
-				touchY = eventEvent.getY();
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				touchX = event.getX();
+				touchY = event.getY();
 				touchDown = true;
-			} else if (eventEvent.getAction() == MotionEvent.ACTION_UP
-					|| eventEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP
+					|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 				touchDown = false;
 				lastTouchUpTime = TimeUnit.MILLISECONDS.convert(System.nanoTime(), TimeUnit.NANOSECONDS);
-			} else if (eventEvent.getAction() == MotionEvent.ACTION_MOVE) {
-				touchX = eventEvent.getX();
-				touchY = eventEvent.getY();
+			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+				touchX = event.getX();
+				touchY = event.getY();
 			}
 		}
 	}
@@ -888,11 +888,11 @@ public final class RobotSquadRenderer implements WallpaperScene {
 					if (flashing) {
 						// A flash multiplies the color by 0.85-1.0.
 						flashBrightness = random.nextFloat() * 0.15f;
-						colorState.setColor(0.85f + flashBrightness, 0.85f
+						batch.setColor(0.85f + flashBrightness, 0.85f
 								+ flashBrightness, 0.85f + flashBrightness,
 								1.0f);
 					} else {
-						colorState.setColor(1.0f, 1.0f, 1.0f, 1.0f);
+						batch.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 					}
 				}
 				// }}}
@@ -901,7 +901,7 @@ public final class RobotSquadRenderer implements WallpaperScene {
 				// set valid clipping area for ScrollAnimator
 				parallax.resetOffset().setArea(width, height);
 				backgroundLayer.bindTexture(gl);
-				colorState.reset();
+				batch.reset();
 
 				// control transition & background drawing speed
 				scrollDirection = (sceneRight ? ScrollDirection.RIGHT
@@ -916,21 +916,21 @@ public final class RobotSquadRenderer implements WallpaperScene {
 				// scroll main background - offset via home-screen parallax
 				parallax.setOffsetX(
 						(-processOffset * 0.6f) * 2 * (isLandscape ? height : width))
-						.animate(	colorState, backgroundLayer, scrollDirection,
+						.animate(	batch, backgroundLayer, scrollDirection,
 									travelDuration, sceneStartTime, frameTime);
 				backgroundLayer.drawFrame(1, width, height);
 
 				// scroll bg layer 1 - offset via home-screen parallax
 				parallax.setOffsetX(
 						(-processOffset * 0.9f) * 2 * (isLandscape ? height : width))
-						.animate(colorState, backgroundLayer, scrollDirection,
+						.animate(batch, backgroundLayer, scrollDirection,
 								halfTravelDuration, sceneStartTime, frameTime);
 				
 				// reset parallax offsets
 				parallax.resetOffset();
 
 				// dump batches to canvas 
-				colorState.draw(gl);
+				batch.draw(gl);
 				
 				// unbind background texture / finish scene
 				TextureSprite.unbindTexture(gl);
@@ -938,7 +938,7 @@ public final class RobotSquadRenderer implements WallpaperScene {
 
 				// draw robot {{{
 				robotLayer.bindTexture(gl);
-				colorState.reset();
+				batch.reset();
 				robotLayer.drawFrame(0, width, height); // robot drawing frame
 				// Ratio that scales the smaller part frames to the drawn body. The abs keeps it
 				// positive.
@@ -1031,12 +1031,12 @@ public final class RobotSquadRenderer implements WallpaperScene {
 				// 1. draw robot body
 				robotOffsetX = -(0.08f * robotWidth) + bodyBob + panX + xTilt;
 				robotOffsetY = 0.3f * robotHeight - bobY + panY;
-				robotLayer.drawEffect(0, colorState, sceneStartTime, frameTime,
+				robotLayer.drawEffect(0, batch, sceneStartTime, frameTime,
 						robotOffsetX, robotOffsetY, width, height, robotScale);
 
 				// draw main robot frame
 				robotLayer.drawFrame(0, width, height);
-				robotLayer.addToBatch(colorState, robotLayer.offsetX + bodyBob + panX + xTilt,
+				robotLayer.addToBatch(batch, robotLayer.offsetX + bodyBob + panX + xTilt,
 						robotLayer.offsetY - bobY + panY); // no scaling
 
 				// save robot center offsets for touch dragging
@@ -1050,31 +1050,31 @@ public final class RobotSquadRenderer implements WallpaperScene {
 				robotOffsetY = -0.31f * robotHeight - bobY + panY;
 				if (eyeMovement) {
 					// draw eye effect animation
-					robotLayer.drawEffect(1, colorState, sceneStartTime, frameTime,
+					robotLayer.drawEffect(1, batch, sceneStartTime, frameTime,
 							robotOffsetX, robotOffsetY, width, height, robotScale);
 				} else {
 					// draw static eye frame
 					robotLayer.drawFrameScaled(eyeFrameIndex, width, height,
 							robotScale);
-					robotLayer.addToBatch(colorState, robotLayer.offsetX + robotOffsetX,
+					robotLayer.addToBatch(batch, robotLayer.offsetX + robotOffsetX,
 							robotLayer.offsetY + robotOffsetY); // no scaling
 				}
 
 				// 3. LEDs animation
 				robotOffsetX = -(0.305f * robotWidth) + bodyBob + panX + xTilt;
 				robotOffsetY = 0.28f * robotHeight - bobY + panY;
-				robotLayer.drawEffect(2, colorState, sceneStartTime, frameTime,
+				robotLayer.drawEffect(2, batch, sceneStartTime, frameTime,
 						robotOffsetX, robotOffsetY, width, height, robotScale);
 
 				// 4. antennae animation
 				robotOffsetX = -(0.312f * robotWidth) + bodyBob + panX + xTilt;
 				robotOffsetY = 0.084f * robotHeight - bobY + panY;
-				robotLayer.drawEffect(3, colorState, sceneStartTime, frameTime,
+				robotLayer.drawEffect(3, batch, sceneStartTime, frameTime,
 						robotOffsetX, robotOffsetY, width, height, robotScale);
 
 				// warehouse: static frame with its own bob
 				if (sceneIndex == 1) {
-					robotLayer.drawFrameScaled(blinkFrameBase, width,
+					robotLayer.drawFrameScaled(warehouseFrameIndex, width,
 							height, robotScale);
 					bobOffsetY = (float) Math.sin((elapsedTime % 1000.0f) / 1000.0f
 									* Math.PI * 2)
@@ -1083,85 +1083,85 @@ public final class RobotSquadRenderer implements WallpaperScene {
 					robotOffsetX = 0.4f * robotWidth + bodyBob + panX + xTilt;
 					robotOffsetY = -0.42f * robotHeight - bobY + panY
 							+ bobOffsetY;
-					robotLayer.addToBatch(colorState, robotLayer.offsetX + robotOffsetX,
+					robotLayer.addToBatch(batch, robotLayer.offsetX + robotOffsetX,
 							robotLayer.offsetY + robotOffsetY); // no scaling
 				}
 				// science lab: arm animation
 				else if (sceneIndex == 2) {
 					robotOffsetX = 0.405f * robotWidth + bodyBob + panX + xTilt;
 					robotOffsetY = -0.235f * robotHeight - bobY + panY;
-					robotLayer.drawEffect(6, colorState, sceneStartTime, frameTime,
+					robotLayer.drawEffect(6, batch, sceneStartTime, frameTime,
 							robotOffsetX, robotOffsetY, width, height, robotScale);
 				}
 				// mars: tail animation
 				else if (sceneIndex == 3) {
 					robotOffsetX = 0.361f * robotWidth + bodyBob + panX + xTilt;
 					robotOffsetY = -0.193f * robotHeight - bobY + panY;
-					robotLayer.drawEffect(4, colorState, sceneStartTime, frameTime,
+					robotLayer.drawEffect(4, batch, sceneStartTime, frameTime,
 							robotOffsetX, robotOffsetY, width, height, robotScale);
 				}
 				// hospital: leg animation with a random scale
 				else if (sceneIndex == 0) {
-					// lastArmChange is set to the current frame time, so a new scale between 1.0
+					// lastLegScaleChange is set to the current frame time, so a new scale between 1.0
 					// and 1.8 is picked on nearly every frame.
-					if (frameTime > lastArmChange) {
-						lastArmChange = frameTime + 0;
-						armScale = 1f + (0.8f * random.nextFloat());
+					if (frameTime > lastLegScaleChange) {
+						lastLegScaleChange = frameTime + 0;
+						legScale = 1f + (0.8f * random.nextFloat());
 					}
 					robotOffsetX = 0.47f * robotWidth + bodyBob + panX + xTilt;
 					robotOffsetY = -0.24f * robotHeight - bobY + panY;
-					robotLayer.drawEffect(5, colorState, sceneStartTime, frameTime,
+					robotLayer.drawEffect(5, batch, sceneStartTime, frameTime,
 							robotOffsetX, robotOffsetY, width, height, robotScale
-									* armScale);
+									* legScale);
 				}
 				// {{{ draw robot shadow, scroll w/ background
 				if (sceneIndex != 3) {
 				    robotLayer.drawFrame(shadowFrameIndex, width, height);
-					parallax.animate(colorState, robotLayer, scrollDirection,
+					parallax.animate(batch, robotLayer, scrollDirection,
 							shadowDuration, sceneStartTime, frameTime);
 				}
 				// }}}
 
 				// draw robot
-				colorState.draw(gl);
+				batch.draw(gl);
 				TextureSprite.unbindTexture(gl);
 				// }}}
 
 				// draw additional effects {{{
 				backgroundLayer.bindTexture(gl);
-				colorState.reset();
+				batch.reset();
 
 				// bg layer 3, scrolled
 				backgroundLayer.drawFrame(3, width, height);
-				parallax.animate(colorState, backgroundLayer, scrollDirection,
+				parallax.animate(batch, backgroundLayer, scrollDirection,
 						quarterTravelDuration, sceneStartTime, frameTime);
 
 				// bg layer 2, scrolled
 				backgroundLayer.drawFrame(2, width, height);
-				parallax.animate(colorState, backgroundLayer, scrollDirection,
+				parallax.animate(batch, backgroundLayer, scrollDirection,
 						reflectionDuration, sceneStartTime, frameTime);
 
 				// interference lines while the signal flickers
 				if (flashing) {
 					backgroundLayer.drawFrame(4, width, height);
 
-					colorState.setColor(1f, 1f, 1f, 0.4f + (random.nextFloat() * 0.2f));
+					batch.setColor(1f, 1f, 1f, 0.4f + (random.nextFloat() * 0.2f));
 
 					// tile the line frame across the whole screen
 					gridRowY = ((random.nextFloat() < 0.7 ? 0 : -5));
 					while (gridRowY < height) {
 						gridColX = 0;
 						while (gridColX < width) {
-							backgroundLayer.addToBatch(colorState, gridColX, gridRowY);
+							backgroundLayer.addToBatch(batch, gridColX, gridRowY);
 							gridColX += Math.abs(backgroundLayer.width);
 						}
 						gridRowY += Math.abs(backgroundLayer.height);
 					}
-					colorState.setColor(1f, 1f, 1f, 1.0f);
+					batch.setColor(1f, 1f, 1f, 1.0f);
 				}
 
 				// dump batch to canvas
-				colorState.draw(gl);
+				batch.draw(gl);
 				// unbind layer
 				TextureSprite.unbindTexture(gl);
 				// }}}
