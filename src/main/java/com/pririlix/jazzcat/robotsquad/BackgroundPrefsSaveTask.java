@@ -1,5 +1,6 @@
 package com.pririlix.jazzcat.robotsquad;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
@@ -19,7 +20,8 @@ final class BackgroundPrefsSaveTask extends AsyncTask<Object, Object, Void>
    */
   protected final Void doInBackground(Object objects[])
   {
-    SharedPreferences prefs = controller.context.getSharedPreferences("preferences", 0);
+    SharedPreferences prefs =
+        controller.context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = prefs.edit();
     
     switch (controller.background)
@@ -41,7 +43,7 @@ final class BackgroundPrefsSaveTask extends AsyncTask<Object, Object, Void>
       break;
     }
     
-    String result = "Preferences committed: " + editor.commit();
+    editor.commit();
     
     return null;  
   }

@@ -30,9 +30,6 @@ public class LinkPreference extends Preference
 
   private void setupClick(Context context)
   {
-    final LinkPreference linkPref = this;  
-    final Context cntx = context;
-        
-    linkPref.setOnPreferenceClickListener(new LinkClickListener(linkPref, cntx));
+    setOnPreferenceClickListener(new LinkClickListener(this, context));
   }
 }

@@ -30,10 +30,6 @@ public class RatePreference extends Preference
 
   private void setupClick(Context context)
   {
-    final RatePreference ratePref = this;  
-    final Context cntx = context;
-  
-    ratePref.setOnPreferenceClickListener(new RateClickListener(ratePref, cntx));
-    
+    setOnPreferenceClickListener(new RateClickListener(this, context));
   }
 }

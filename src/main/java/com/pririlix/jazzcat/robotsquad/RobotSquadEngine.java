@@ -25,7 +25,7 @@ final class RobotSquadEngine extends GLWallpaperService.GLEngine implements
     setRenderMode(RENDERMODE_CONTINUOUSLY);
     
     // This is the same "preferences" file that BackgroundPrefsSaveTask writes.
-    SharedPreferences prefs = service.getSharedPreferences("preferences", 0);
+    SharedPreferences prefs = service.getSharedPreferences("preferences", Context.MODE_PRIVATE);
     prefs.registerOnSharedPreferenceChangeListener(this);
     
     // Called once with a null key so the renderer applies the stored preferences before any change
@@ -39,7 +39,8 @@ final class RobotSquadEngine extends GLWallpaperService.GLEngine implements
   public final void onDestroy()
   {
     super.onDestroy();
-    service.getSharedPreferences("preferences", 0).unregisterOnSharedPreferenceChangeListener(this);
+    service.getSharedPreferences("preferences", Context.MODE_PRIVATE)
+        .unregisterOnSharedPreferenceChangeListener(this);
     renderer.release();
   }
   

@@ -81,7 +81,7 @@ public final class RobotSquadRenderer implements WallpaperScene {
 	private boolean isLandscape, texturesLoaded;
 
 	// list of layers for the background/robot
-	private ArrayList layers = new ArrayList();
+	private ArrayList<TextureSprite> layers = new ArrayList<TextureSprite>();
 	private TextureSprite backgroundLayer, robotLayer;
 
 	// variables controlled by settings {{
@@ -103,7 +103,7 @@ public final class RobotSquadRenderer implements WallpaperScene {
 	private QuadBatch batch = new QuadBatch();
 	private Random random = new Random();
 	BackgroundColor background = BackgroundColor.RED;
-	private List pendingReleases = new ArrayList();
+	private List<EnvelopeEvent> pendingReleases = new ArrayList<EnvelopeEvent>();
 	private boolean touchDown = false;
 	private int sceneIndex = 0;
 	boolean sceneResetPending = false;
@@ -165,7 +165,7 @@ public final class RobotSquadRenderer implements WallpaperScene {
 		texturesLoaded = true;
 		sceneStartTime = TimeUnit.MILLISECONDS.convert(System.nanoTime(),
 				TimeUnit.NANOSECONDS);
-		for (TextureSprite sprite : (ArrayList<TextureSprite>) layers) {
+		for (TextureSprite sprite : layers) {
 			try {
 				if (!sprite.isLoaded()) {
 					sprite.reload(gl, context);
@@ -176,7 +176,6 @@ public final class RobotSquadRenderer implements WallpaperScene {
 				texturesLoaded = false;
 			}
 		}
-		String status = "reloadTextures() all loaded? " + texturesLoaded;
 	}
 
 	/**
@@ -210,9 +209,6 @@ public final class RobotSquadRenderer implements WallpaperScene {
 		}
 	}
 
-	static void noOp() {
-	}
-
 	// advances to the next background and schedules a scene reload
 	static void cycleBackground(RobotSquadRenderer renderer) {
 		// Ignored while a reset is already pending or the scene is not ready, so repeated double
@@ -233,7 +229,7 @@ public final class RobotSquadRenderer implements WallpaperScene {
 				break;
 			}
 			renderer.updateScene(false);
-			new BackgroundPrefsSaveTask(renderer).execute(new Void[] { null });
+			new BackgroundPrefsSaveTask(renderer).execute();
 		}
 	}
 
@@ -251,7 +247,7 @@ public final class RobotSquadRenderer implements WallpaperScene {
 	public final synchronized void onDestroy() {
 		texturesLoaded = false;
 		sceneReady = false;
-		for (TextureSprite sprite : (ArrayList<TextureSprite>) layers) {
+		for (TextureSprite sprite : layers) {
 			sprite.release();
 		}
 		if (sceneNeedsReset) {
@@ -261,7 +257,7 @@ public final class RobotSquadRenderer implements WallpaperScene {
 			resetSceneFlip(this);
 			sceneNeedsReset = false;
 			touchDown = false;
-			for (EnvelopeEvent event : (List<EnvelopeEvent>) pendingReleases) {
+			for (EnvelopeEvent event : pendingReleases) {
 				switch (event.getState()) {
 				case HOLD:
 					event.setState(
@@ -836,7 +832,7 @@ public final class RobotSquadRenderer implements WallpaperScene {
 			if (texturesLoaded) {
 				// flip robot frames if the scene direction changed
 				if (sceneRight != sceneFlipped) {
-					for (SpriteLayout frame : (List<SpriteLayout>) robotLayer.getFrames()) {
+					for (SpriteLayout frame : robotLayer.getFrames()) {
 						if (frame.flipped == sceneRight) {
 							frame.flip();
 						}
@@ -1105,7 +1101,7 @@ public final class RobotSquadRenderer implements WallpaperScene {
 					// lastLegScaleChange is set to the current frame time, so a new scale between 1.0
 					// and 1.8 is picked on nearly every frame.
 					if (frameTime > lastLegScaleChange) {
-						lastLegScaleChange = frameTime + 0;
+						lastLegScaleChange = frameTime;
 						legScale = 1f + (0.8f * random.nextFloat());
 					}
 					robotOffsetX = 0.47f * robotWidth + bodyBob + panX + xTilt;

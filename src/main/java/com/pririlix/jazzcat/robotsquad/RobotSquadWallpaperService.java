@@ -12,9 +12,7 @@ public class RobotSquadWallpaperService extends GLWallpaperService
   @Override
   public WallpaperService.Engine onCreateEngine()
   {
-    RobotSquadEngine engine = new RobotSquadEngine(this, this.getApplicationContext());
-    
-    return engine;
+    return new RobotSquadEngine(this, getApplicationContext());
   }
 
   @Override
